@@ -222,13 +222,13 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
      */
     private void initClockView(int globalClockIdx) {
         // load clock widget
-        String viewTemplateString = String.format(getInfoTextTemplateString(), globalClockIdx);
+        String viewTemplateString = String.format(getLayoutTemplateString(), globalClockIdx);
         int resId = getResources().getIdentifier(viewTemplateString, "layout",getPackageName());				
         View clockView1 = mInflater.inflate(resId, null);
 
         // load preview widget
         int previewIdx = (globalClockIdx != mClockCount) ? globalClockIdx + 1 : globalClockIdx - 1;
-        viewTemplateString = String.format(getInfoTextTemplateString(), previewIdx);
+        viewTemplateString = String.format(getLayoutTemplateString(), previewIdx);
         resId = getResources().getIdentifier(viewTemplateString, "layout",getPackageName());				
         View clockView2 = mInflater.inflate(resId, null);
 
@@ -264,7 +264,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
         }
         // An index of 0 means there is no earlier clock, so nothing changes and false is returned.
         if (nextClockIdx != 0) {
-            String viewTemplateString = String.format(getInfoTextTemplateString(), nextClockIdx);
+            String viewTemplateString = String.format(getLayoutTemplateString(), nextClockIdx);
             int resId = getResources().getIdentifier(viewTemplateString, "layout",getPackageName());
 
             // getIdentifier returns 0 when no layout has that name, for example past the last
@@ -330,7 +330,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
     private void updateInfoText() {
         // Looks for a string named template plus index; for index 4, the template followed by "4".
         // Falls back to the default text when none exists.
-        String textTemplate = getLayoutTemplateString() + mCurrentGlobalViewIdx;
+        String textTemplate = getInfoTextTemplateString() + mCurrentGlobalViewIdx;
         int resId = getResources().getIdentifier(textTemplate, "string", getPackageName());
         if (resId != 0) {
             mInfoTextView.setText(resId);
