@@ -59,10 +59,10 @@ public class PreviewActivity extends Activity implements OnClickListener, OnAppC
         // init recommended apps view
         mAppsSyncDescriptor = getResources().getString(R.string.recommended_apps_sync_descriptor);
         // The test extra swaps the bundled app list for the fake one.
-        int fakeAppsFlag = mPutFakeApps ? R.raw.fake_apps : R.raw.default_apps;
+        int initialAppsResId = mPutFakeApps ? R.raw.fake_apps : R.raw.default_apps;
         mRecommendedView = (RecommendedAppsView) findViewById(R.id.recommended_apps);
         mRecommendedView.setOnAppClickedListener(this);
-        mRecommendedView.initApps(mAppsSyncDescriptor, fakeAppsFlag);
+        mRecommendedView.initApps(mAppsSyncDescriptor, initialAppsResId);
         mRecommendedView.startSync();
         
         // keep activity result as cancelled 
