@@ -57,7 +57,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
     private Button mNextClockBtn;
     private Button mPrevClockBtn;
     private Button mSelectClockBtn;
-    private TextView mCurrentClockView;
+    private TextView mCurrentNumTextView;
     
     private String mAppsSyncDescriptor;
     private RecommendedAppsView mRecommendedView;
@@ -118,8 +118,8 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
             mToggleInfoBtn.setOnClickListener(this);
         }
        
-        mCurrentClockView = (TextView) findViewById(R.id.current_num_text);
-        // Needs mCurrentClockView, which is assigned just above.
+        mCurrentNumTextView = (TextView) findViewById(R.id.current_num_text);
+        // Needs mCurrentNumTextView, which is assigned just above.
         updateButtonsAndStatus();
         
         if (HAS_RECOMMENDED_VIEW) {
@@ -222,14 +222,14 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
      */
     private void initClockView(int globalClockIdx) {
         // load clock widget
-        String viewTemplateString = String.format(getLayoutTemplateString(), globalClockIdx);
-        int resId = getResources().getIdentifier(viewTemplateString, "layout",getPackageName());				
+        String layoutName = String.format(getLayoutTemplateString(), globalClockIdx);
+        int resId = getResources().getIdentifier(layoutName, "layout",getPackageName());				
         View clockView1 = mInflater.inflate(resId, null);
 
         // load preview widget
         int previewIdx = (globalClockIdx != mClockCount) ? globalClockIdx + 1 : globalClockIdx - 1;
-        viewTemplateString = String.format(getLayoutTemplateString(), previewIdx);
-        resId = getResources().getIdentifier(viewTemplateString, "layout",getPackageName());				
+        layoutName = String.format(getLayoutTemplateString(), previewIdx);
+        resId = getResources().getIdentifier(layoutName, "layout",getPackageName());				
         View clockView2 = mInflater.inflate(resId, null);
 
         // add both widgets to the view switcher as views 0 and 1
@@ -248,24 +248,24 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
         int nextClockIdx = 0;
         int indexToRemove = 1;
         
-        int currentlyDisplayingClockIdx = mClockView.getDisplayedChild();
-        if (currentlyDisplayingClockIdx == 1 && aboutToSwitchForward) {
+        int displayedChildIdx = mClockView.getDisplayedChild();
+        if (displayedChildIdx == 1 && aboutToSwitchForward) {
             indexToRemove = 0;
             nextClockIdx = mCurrentGlobalViewIdx + 1;
-        } else if (currentlyDisplayingClockIdx == 0 && aboutToSwitchForward) {
+        } else if (displayedChildIdx == 0 && aboutToSwitchForward) {
             indexToRemove = 1;
             nextClockIdx = mCurrentGlobalViewIdx + 1;
-        } else if (currentlyDisplayingClockIdx == 1 && !aboutToSwitchForward) {
+        } else if (displayedChildIdx == 1 && !aboutToSwitchForward) {
             indexToRemove = 0;
             nextClockIdx = mCurrentGlobalViewIdx - 1;
-        } else if (currentlyDisplayingClockIdx == 0 && !aboutToSwitchForward) {
+        } else if (displayedChildIdx == 0 && !aboutToSwitchForward) {
             indexToRemove = 1;
             nextClockIdx = mCurrentGlobalViewIdx - 1;
         }
         // An index of 0 means there is no earlier clock, so nothing changes and false is returned.
         if (nextClockIdx != 0) {
-            String viewTemplateString = String.format(getLayoutTemplateString(), nextClockIdx);
-            int resId = getResources().getIdentifier(viewTemplateString, "layout",getPackageName());
+            String layoutName = String.format(getLayoutTemplateString(), nextClockIdx);
+            int resId = getResources().getIdentifier(layoutName, "layout",getPackageName());
 
             // getIdentifier returns 0 when no layout has that name, for example past the last
             // clock.
@@ -289,7 +289,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
                     res = false;
                 }
             } else {
-                Log.d(getAppName(), "Error! Failed to find resource ID for: " + viewTemplateString);
+                Log.d(getAppName(), "Error! Failed to find resource ID for: " + layoutName);
                 res = false;
             }
         }
@@ -302,7 +302,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
         mPrevClockBtn.setEnabled(mCurrentGlobalViewIdx > 1);
         mNextClockBtn.setEnabled(mCurrentGlobalViewIdx < mClockCount);
         String curText = mCurrentGlobalViewIdx + " of " + mClockCount;
-        mCurrentClockView.setText(curText);
+        mCurrentNumTextView.setText(curText);
         
         if (HAS_INFO_VIEW) {
             updateInfoText();
@@ -330,8 +330,8 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
     private void updateInfoText() {
         // Looks for a string named template plus index; for index 4, the template followed by "4".
         // Falls back to the default text when none exists.
-        String textTemplate = getInfoTextTemplateString() + mCurrentGlobalViewIdx;
-        int resId = getResources().getIdentifier(textTemplate, "string", getPackageName());
+        String infoTextName = getInfoTextTemplateString() + mCurrentGlobalViewIdx;
+        int resId = getResources().getIdentifier(infoTextName, "string", getPackageName());
         if (resId != 0) {
             mInfoTextView.setText(resId);
         } else {
