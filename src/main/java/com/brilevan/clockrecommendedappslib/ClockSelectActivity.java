@@ -184,7 +184,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
             // When the button is clicked, save the selected layout id in our prefs and return
             // that they clicked OK.
             SharedPreferences.Editor prefs = context.getSharedPreferences(
-                        getAppPrefs(), 0).edit();
+                        getAppPrefs(), Context.MODE_PRIVATE).edit();
             // The root view id of the chosen layout is stored, keyed by the widget id as a string.
             int layoutId = mClockView.getCurrentView().getId();
             prefs.putInt(String.valueOf(mAppWidgetId), layoutId);
@@ -318,7 +318,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
                 // the choice under "info".
                 mInfoTextView.startAnimation(isVisible ? mAnimationInfoShow : mAnimationInfoHide);
                 // change prefs
-                SharedPreferences.Editor prefs = getSharedPreferences(getAppPrefs(), 0).edit();
+                SharedPreferences.Editor prefs = getSharedPreferences(getAppPrefs(), Context.MODE_PRIVATE).edit();
                 prefs.putBoolean("info", isVisible);
                 prefs.commit();
             } else {
