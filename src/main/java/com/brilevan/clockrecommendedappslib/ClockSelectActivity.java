@@ -233,9 +233,8 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
         View clockView2 = mInflater.inflate(resId, null);
 
         // add both widgets to the view switcher as views 0 and 1
-        int clock1Idx = 0, clock2Idx = 1;
-        mClockView.addView(clockView1, clock1Idx, mClockViewLayoutParams);
-        mClockView.addView(clockView2, clock2Idx, mClockViewLayoutParams);
+        mClockView.addView(clockView1, 0, mClockViewLayoutParams);
+        mClockView.addView(clockView2, 1, mClockViewLayoutParams);
     }
 
     /**
@@ -301,8 +300,7 @@ abstract public class ClockSelectActivity extends Activity implements OnClickLis
         // 5".
         mPrevClockBtn.setEnabled(mCurrentGlobalViewIdx > 1);
         mNextClockBtn.setEnabled(mCurrentGlobalViewIdx < mClockCount);
-        String curText = mCurrentGlobalViewIdx + " of " + mClockCount;
-        mCurrentNumTextView.setText(curText);
+        mCurrentNumTextView.setText(mCurrentGlobalViewIdx + " of " + mClockCount);
         
         if (HAS_INFO_VIEW) {
             updateInfoText();

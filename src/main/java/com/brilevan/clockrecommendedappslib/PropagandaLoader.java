@@ -21,8 +21,7 @@ public class PropagandaLoader {
             new AsyncTask<Void, Void, CharSequence>() {
                 @Override
                 protected CharSequence doInBackground(Void... params) {
-                    CharSequence eulaText = res.getText(R.string.propaganda_eula_text);
-                    return eulaText;
+                    return res.getText(R.string.propaganda_eula_text);
                 }
                 
                 @Override

@@ -207,10 +207,9 @@ public class RecommendedAppsView extends LinearLayout implements OnClickListener
     	// Last package segment, so "a.b.clock" gives "clock". The result is null when the name has
     	// no dot.
     	String []shortNameElements = pkgName.split("\\."); 
-    	String shortName = shortNameElements.length > 1 
+    	return shortNameElements.length > 1 
     			? shortNameElements[shortNameElements.length - 1] 
     			: null;
-    	return shortName;
 	}
 	
 	public Intent createIntentForApp(RecommendedApp app) {
@@ -220,8 +219,7 @@ public class RecommendedAppsView extends LinearLayout implements OnClickListener
 		String linkStr = (appName != null) 
 				? app.link.replace("APPNAME", appName)
 				: app.link;				
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkStr));
-		return intent;		
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(linkStr));
 	}
 	
 	@Override
